@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host platform: the status a bill is opened in.
+ */
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW, EDIT, VIEW
+}
