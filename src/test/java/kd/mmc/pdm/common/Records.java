@@ -7,6 +7,8 @@ package kd.mmc.pdm.common;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,6 +20,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public final class Records {
     private static final AtomicInteger NUMBERS = new AtomicInteger();
+    private static final Map<String, DynamicObject> DEFAULT_RULES = new HashMap<>();
 
     private Records() {
     }
@@ -61,6 +64,45 @@ public final class Records {
         DynamicObject param = BusinessDataServiceHelper.loadSingle("pdm_paramset", null,
                 new QFilter[]{new QFilter("paramkey", "=", key)});
         store(fill(param == null ? create("pdm_paramset") : param, "paramkey", key, "paramvalue", value));
+    }
+
+    /**
+     * The default version rule of type A, B or C (rows V1, V2, V3), saved on first use.
+     */
+    public static synchronized DynamicObject defaultRule(String type) {
+        return DEFAULT_RULES.computeIfAbsent(type, k -> {
+            DynamicObject rule = rule("DEF" + type, "V1", "V2", "V3");
+            rule.set("multype", type);
+            rule.set("A".equals(type) ? "isdefault" : "B".equals(type) ? "isdefaultroute" : "isdefaultprograme", true);
+            return store(rule);
+        });
+    }
+
+    /**
+     * A rule with status C and enable 1 whose entry rows have the given version names.
+     */
+    public static DynamicObject rule(String number, String... versions) {
+        DynamicObject rule = create("bd_bomversionrule_new", "number", number, "status", "C", "enable", "1");
+        for (String version : versions) {
+            row(rule, "entryentity", "version", version);
+        }
+        return store(rule);
+    }
+
+    /**
+     * Sets an application parameter of the app "fmm" for the org.
+     */
+    public static void appParam(DynamicObject org, String key, boolean value) {
+        save("bos_appparam", "app", app(), "org", org, "number", key, "value", value);
+    }
+
+    /**
+     * The business app "fmm", saved on first use.
+     */
+    public static synchronized DynamicObject app() {
+        DynamicObject app = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", null,
+                new QFilter[]{new QFilter("number", "=", "fmm")});
+        return app == null ? save("bos_devportal_bizapp", "number", "fmm") : app;
     }
 
     public static String unique(String prefix) {
