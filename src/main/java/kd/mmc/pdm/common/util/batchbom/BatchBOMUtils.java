@@ -588,14 +588,14 @@ public class BatchBOMUtils {
 	 */
 	private static Map<Long, DynamicObject> transFormEcoBomData(DynamicObjectCollection ecoBomEntryDoc,
 														 List<DynamicObject> addEcoBoms) {
-		// Only rows with a positive BOM row id in mode C or E are indexed, keyed by that id; a
+		// Only rows with a positive BOM row id in mode B, C or E are indexed, keyed by that id; a
 		// later row with the same id replaces the earlier one. Mode A rows are collected as
 		// additions, and all other rows are ignored.
 		Map<Long, DynamicObject> ecnEntryMap = new HashMap<>(16);
 		for (DynamicObject ecoBomEntry : ecoBomEntryDoc) {
 			long entryBomEntryId = ecoBomEntry.getLong("entrybomentryid");
 			String entryMode = ecoBomEntry.getString("entrymode");
-			if (entryBomEntryId > 0 && (StringUtils.equals("C", entryMode) || StringUtils.equals("E", entryMode))) {
+			if (entryBomEntryId > 0 && (StringUtils.equals("B", entryMode) || StringUtils.equals("C", entryMode) || StringUtils.equals("E", entryMode))) {
 				ecnEntryMap.put(entryBomEntryId, ecoBomEntry);
 			}else if(StringUtils.equals("A", entryMode)) {
 				addEcoBoms.add(ecoBomEntry);
