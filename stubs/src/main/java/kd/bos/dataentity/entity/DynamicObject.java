@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform: a record or entry row, one value per property of its type.
  * A reference is held by the key it was given or saved with and is read back, on first use, as
- * the referenced record as it is now in the store. A dotted name follows references; a name the
- * type lacks throws.
+ * the referenced record as it is now in the store. A dotted name that is no property of the type
+ * (query rows name columns by path) follows references; a name the type lacks throws.
  */
 package kd.bos.dataentity.entity;
 
@@ -39,7 +39,7 @@ public class DynamicObject {
 
     public Object get(String name) {
         int dot = name.indexOf('.');
-        if (dot > 0) {
+        if (dot > 0 && type.getProperty(name) == null) {
             Object head = get(name.substring(0, dot));
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
