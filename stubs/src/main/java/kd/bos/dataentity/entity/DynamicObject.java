@@ -76,7 +76,7 @@ public class DynamicObject {
                 value = new LocaleString().setItem(String.valueOf(RequestContext.get().getLang()), value.toString());
             }
         }
-        values.put(name, value instanceof Integer && property instanceof BasedataProp ? ((Integer) value).longValue() : value);
+        values.put(name, value);
     }
 
     public String getString(String name) {

@@ -15,6 +15,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -73,7 +74,7 @@ public final class MemoryStore {
 
     public static synchronized int delete(String entity, QFilter[] filters) {
         int count = 0;
-        for (DynamicObject record : select(entity, filters, null)) {
+        for (DynamicObject record : select(entity, filters)) {
             TABLES.get(entity).remove(key(record.getPkValue()));
             count++;
         }
@@ -88,7 +89,7 @@ public final class MemoryStore {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         DynamicObjectType target = fields == null ? type : subType(type, split(fields));
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject record : select(entity, filters, null)) {
+        for (DynamicObject record : select(entity, filters)) {
             result.add(copy(record, target, false));
         }
         return result;
@@ -120,14 +121,7 @@ public final class MemoryStore {
                 paths.add(words[0]);
             }
         }
-        List<Map<String, DynamicObject>> rows = new ArrayList<>();
-        for (DynamicObject record : records(entity)) {
-            for (Map<String, DynamicObject> row : flatten(record, paths, filters)) {
-                if (matches(row, filters)) {
-                    rows.add(row);
-                }
-            }
-        }
+        List<Map<String, DynamicObject>> rows = rows(entity, paths, filters);
         for (int i = order.size() - 1; i >= 0; i--) {
             String[] words = order.get(i);
             Comparator<Map<String, DynamicObject>> byValue =
@@ -252,17 +246,27 @@ public final class MemoryStore {
         return records;
     }
 
-    private static List<DynamicObject> select(String entity, QFilter[] filters, List<String> paths) {
-        List<DynamicObject> result = new ArrayList<>();
+    /**
+     * The records with a combination of entry rows that meets the filters.
+     */
+    private static Set<DynamicObject> select(String entity, QFilter[] filters) {
+        Set<DynamicObject> records = new LinkedHashSet<>();
+        for (Map<String, DynamicObject> row : rows(entity, new ArrayList<>(), filters)) {
+            records.add(row.get(""));
+        }
+        return records;
+    }
+
+    private static List<Map<String, DynamicObject>> rows(String entity, List<String> paths, QFilter[] filters) {
+        List<Map<String, DynamicObject>> rows = new ArrayList<>();
         for (DynamicObject record : records(entity)) {
             for (Map<String, DynamicObject> row : flatten(record, paths, filters)) {
                 if (matches(row, filters)) {
-                    result.add(record);
-                    break;
+                    rows.add(row);
                 }
             }
         }
-        return result;
+        return rows;
     }
 
     private static boolean matches(Map<String, DynamicObject> row, QFilter[] filters) {
@@ -282,10 +286,7 @@ public final class MemoryStore {
      */
     private static List<Map<String, DynamicObject>> flatten(DynamicObject record, List<String> paths,
                                                             QFilter[] filters) {
-        List<String> all = new ArrayList<>();
-        if (paths != null) {
-            all.addAll(paths);
-        }
+        List<String> all = new ArrayList<>(paths);
         if (filters != null) {
             for (QFilter filter : filters) {
                 if (filter != null) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: a condition on a property path, with the conditions and-ed to
- * it. Operators: =, !=, >, >=, <, <=, in (a collection or an array) and like ("%" for any text).
+ * it. Operators: =, !=, >, >=, <=, in (a collection or an array) and like ("%" for any text).
  * Numbers compare by value whatever their type, a reference by its key, a text with a number by
  * text; nothing holds against a missing value, != included.
  */
@@ -93,8 +93,6 @@ public class QFilter {
                 return MemoryStore.compare(actual, value) > 0;
             case ">=":
                 return MemoryStore.compare(actual, value) >= 0;
-            case "<":
-                return MemoryStore.compare(actual, value) < 0;
             case "<=":
                 return MemoryStore.compare(actual, value) <= 0;
             default:
