@@ -8,7 +8,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -103,6 +105,14 @@ public final class Records {
         DynamicObject app = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", null,
                 new QFilter[]{new QFilter("number", "=", "fmm")});
         return app == null ? save("bos_devportal_bizapp", "number", "fmm") : app;
+    }
+
+    public static Set<Long> ids(DynamicObject... records) {
+        Set<Long> ids = new HashSet<>();
+        for (DynamicObject record : records) {
+            ids.add((Long) record.getPkValue());
+        }
+        return ids;
     }
 
     public static String unique(String prefix) {

@@ -1,5 +1,6 @@
 package kd.mmc.pdm.common.helper;
 
+import static kd.mmc.pdm.common.Records.ids;
 import static kd.mmc.pdm.common.Records.row;
 import static kd.mmc.pdm.common.Records.save;
 import static org.junit.Assert.assertEquals;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Before;
@@ -150,12 +149,6 @@ public class ProductConfigureBackHelperTest {
         row(config, "treeentryentity", "entrymaterial", Records.material(Records.unique("M")));
         row(config, "treeentryentity", "entrymaterial", Records.material(Records.unique("M")));
         return Records.store(config);
-    }
-
-    private static Set<Long> ids(DynamicObject... records) {
-        Set<Long> ids = new HashSet<>();
-        Arrays.stream(records).forEach(record -> ids.add((Long) record.getPkValue()));
-        return ids;
     }
 
     private static DynamicObject[] backups(DynamicObject source) {

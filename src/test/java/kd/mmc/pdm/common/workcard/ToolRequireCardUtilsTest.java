@@ -1,5 +1,6 @@
 package kd.mmc.pdm.common.workcard;
 
+import static kd.mmc.pdm.common.Records.ids;
 import static kd.mmc.pdm.common.Records.row;
 import static kd.mmc.pdm.common.Records.save;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -166,13 +166,5 @@ public class ToolRequireCardUtilsTest {
 
     private static DynamicObject entry(DynamicObject card, int index) {
         return Records.load("pdm_toolrequirecard", card.getPkValue()).getDynamicObjectCollection("entryentity").get(index);
-    }
-
-    private static Set<Long> ids(DynamicObject... records) {
-        Set<Long> ids = new HashSet<>();
-        for (DynamicObject record : records) {
-            ids.add((Long) record.getPkValue());
-        }
-        return ids;
     }
 }

@@ -258,9 +258,10 @@ public final class MemoryStore {
     }
 
     private static List<Map<String, DynamicObject>> rows(String entity, List<String> paths, QFilter[] filters) {
+        List<String> entries = entries(EntityMetadataCache.getDataEntityType(entity), paths, filters);
         List<Map<String, DynamicObject>> rows = new ArrayList<>();
         for (DynamicObject record : records(entity)) {
-            for (Map<String, DynamicObject> row : flatten(record, paths, filters)) {
+            for (Map<String, DynamicObject> row : flatten(record, entries)) {
                 if (matches(row, filters)) {
                     rows.add(row);
                 }
@@ -281,11 +282,10 @@ public final class MemoryStore {
     }
 
     /**
-     * The combinations of the record's entry rows that the paths and filters name, each as a map
-     * from entry path ("entry", "entry.qtyentry") to its row, "" to the record.
+     * The entry paths ("entry", "entry.qtyentry") of type that the paths and filters name,
+     * parents before their children.
      */
-    private static List<Map<String, DynamicObject>> flatten(DynamicObject record, List<String> paths,
-                                                            QFilter[] filters) {
+    private static List<String> entries(DynamicObjectType recordType, List<String> paths, QFilter[] filters) {
         List<String> all = new ArrayList<>(paths);
         if (filters != null) {
             for (QFilter filter : filters) {
@@ -296,7 +296,7 @@ public final class MemoryStore {
         }
         List<String> entries = new ArrayList<>();
         for (String path : all) {
-            DynamicObjectType type = record.getDynamicObjectType();
+            DynamicObjectType type = recordType;
             String prefix = "";
             for (String name : path.split("\\.")) {
                 DynamicProperty property = type.getProperty(name);
@@ -312,6 +312,14 @@ public final class MemoryStore {
             }
         }
         entries.sort(Comparator.comparingInt(entry -> entry.split("\\.").length));
+        return entries;
+    }
+
+    /**
+     * The combinations of the record's rows of those entries, each as a map from entry path to
+     * its row, "" to the record.
+     */
+    private static List<Map<String, DynamicObject>> flatten(DynamicObject record, List<String> entries) {
         List<Map<String, DynamicObject>> rows = new ArrayList<>();
         Map<String, DynamicObject> first = new HashMap<>();
         first.put("", record);
