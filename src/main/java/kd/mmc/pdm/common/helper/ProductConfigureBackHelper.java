@@ -2,7 +2,8 @@
  * Copies product configuration records (pdm_productconfigure) into backup records
  * (pdm_productconfigurebk) and deletes those backups by source id. The set-based
  * backProductConfigure loads the full records, tree entry and entry rows included, and passes them
- * to the array overload. That overload skips unsaved rows, and may also skip rows already backed
+ * (with checkIsSame, those whose feature entries differ from their latest backup) to the array
+ * overload. That overload skips unsaved rows, and may also skip rows already backed
  * up or rows whose feature entries match the stored record (checkIsSame). It clones each remaining
  * row and copies it with copyDynamicObject into a new backup object with a fresh id and its source
  * bill id. All of these are saved in one batch.
@@ -76,7 +77,27 @@ public class ProductConfigureBackHelper {
 		if(load==null || load.length==0) {
 			return;
 		}
-		backProductConfigure(load, checkIsSame,false);
+		// Records just loaded always equal their stored copy, so the check compares each with its
+		// latest backup instead, and only the changed ones are backed up.
+		if(checkIsSame) {
+			load = Arrays.stream(load).filter(t->!checkIsSameAsBack(t)).toArray(DynamicObject[]::new);
+		}
+		backProductConfigure(load, false,false);
+	}
+
+	//对比产品模型与最近一次备份是否一致，一致为true；无备份时为false
+	private static boolean checkIsSameAsBack(DynamicObject item) {
+		long sid = item.getLong("id");
+		DynamicObjectCollection backs = QueryServiceHelper.query("pdm_productconfigurebk", "id",
+				new QFilter[] { new QFilter("sourcebillid","=",sid)}, "id desc");
+		if(backs.isEmpty()) {
+			return false;
+		}
+		// checkIsSame compares with the stored record of the given id, so the backup goes in under
+		// its source bill's id.
+		DynamicObject back = BusinessDataServiceHelper.loadSingle(backs.get(0).get("id"), "pdm_productconfigurebk");
+		back.set("id", sid);
+		return checkIsSame(back);
 	}
 
 	/**

@@ -627,11 +627,15 @@ public class BOMVersionUtil {
                 DynamicObject org = getOrg(pentry, ecnBill);
                 DynamicObject pentrynewversion;
                 try {
-                    // On success, the version is written back to the entry and its id is recorded
-                    // for deletion if a later entry fails.
+                    // On success, the version is written back to the entry. Its id is recorded for
+                    // deletion if a later entry fails, unless it is a version reused from an
+                    // earlier run.
+                    boolean isNew = getNextVersionByECN(org, mater, ecnbillno, "A") == null;
                     pentrynewversion = createMaterialVersion(org, mater, pentry.getDynamicObject("bomtype"), ecnbillno, ecnbillId);
                     pentry.set("pentrynewversion", pentrynewversion);
-                    newversionIds.add(pentrynewversion.getPkValue());
+                    if (isNew) {
+                        newversionIds.add(pentrynewversion.getPkValue());
+                    }
                 } catch (KDBizException exp) {
                     flag = false;
                     errorMsg = exp.getMessage();
@@ -772,6 +776,10 @@ public class BOMVersionUtil {
         DynamicObject rule = getBomTypeDefVersionRule(bom.getDynamicObject("type"));
         if (rule == null) {
             rule = BOMVersionUtil.getDefaultVersionRule("A");
+            if (rule == null) {
+                throw new KDBizException(new ErrorCode("rule", String.format(ResManager.loadKDString("未找到默认版本规则，无法创建%1$s版本。",
+                        "BOMVersionUtil_5", "mmc-pdm-common", new Object[0]), getTypeName("A"))));
+            }
         }
         // The new version is effective from now and invalid at the fixed default date.
         Date validdate = new Date();

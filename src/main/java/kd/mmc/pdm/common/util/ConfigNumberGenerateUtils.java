@@ -21,7 +21,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.locks.ReentrantLock;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -35,6 +34,7 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.dlock.DLock;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
@@ -432,7 +432,9 @@ public class ConfigNumberGenerateUtils {
         // setting value, is rethrown as a KDBizException carrying the original message.
         if (codeInfo.isHaveSerial()) {// 判断流水号
             long curTime1 = System.currentTimeMillis();
-            ReentrantLock lock = new ReentrantLock();
+            // One lock per rule, so generations for the same rule read and move its counter in turn.
+            String lockKey = "pdm_confcode_maxserial_" + snRule.get("id");
+            DLock lock = DLock.create(lockKey, lockKey);
             try {
                 lock.lock();
                 long curTime2 = System.currentTimeMillis();

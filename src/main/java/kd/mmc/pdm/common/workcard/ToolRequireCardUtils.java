@@ -199,7 +199,7 @@ public class ToolRequireCardUtils {
         DynamicObject[] load = BusinessDataServiceHelper.load("pdm_toolrequirecard", "id,projectrange,org,muluser,cardnum,toolstatus,workcardtool", new QFilter[]{qFilter});
 
         // The filter selects whole cards that have any matching entry, so every entry is checked
-        // again against cardIds. This loop checks only cardnum, not toolstatus.
+        // again against cardIds, and on audit also against the statuses A and B.
         for (DynamicObject object : load) {
             DynamicObject org = object.getDynamicObject("org");
             DynamicObjectCollection entryEntity = object.getDynamicObjectCollection("entryentity");
@@ -224,7 +224,7 @@ public class ToolRequireCardUtils {
                         long orgId = (long) org.getPkValue();
 
                         //同组织才会处理
-                        if (orgId==workcardtoolorgid){
+                        if (orgId==workcardtoolorgid && Sets.newHashSet("A","B").contains(dynamicObject.getString("toolstatus"))){
                             dynamicObject.set("toolstatus", "C");
                             //审核才会作用
                             dynamicObject.set("workcardtool", workcardtool);

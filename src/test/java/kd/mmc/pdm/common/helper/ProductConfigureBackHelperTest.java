@@ -70,6 +70,15 @@ public class ProductConfigureBackHelperTest {
         changed.getDynamicObjectCollection("entryentity").get(0).set("featurevalue", "Blue");
         ProductConfigureBackHelper.backProductConfigure(new DynamicObject[]{changed}, true, false);
         assertEquals(2, backups(a).length);
+
+        Records.store(changed);
+        ProductConfigureBackHelper.backProductConfigure(ids(a), true);
+        assertEquals(2, backups(a).length);
+        changed.getDynamicObjectCollection("entryentity").get(0).set("featurevalue", "Green");
+        Records.store(changed);
+        ProductConfigureBackHelper.backProductConfigure(ids(a, b), true);
+        assertEquals(3, backups(a).length);
+        assertEquals(1, backups(b).length);
     }
 
     @Test

@@ -9,8 +9,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +94,21 @@ public class ConfigNumberGenerateUtilsTest {
         DynamicObject changed = Records.load("pdm_productconfigure", config.getPkValue());
         changed.set("materielno", other);
         assertEquals(expected(other, "0001"), number(generate(changed)));
+    }
+
+    @Test
+    public void generationsRunningAtOnceForOneRuleTakeDifferentSerials() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<JSONObject>> results = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) {
+            results.add(pool.submit(() -> generate(config)));
+        }
+        Set<String> numbers = new HashSet<>();
+        for (Future<JSONObject> result : results) {
+            numbers.add(number(result.get()));
+        }
+        pool.shutdown();
+        assertEquals(1000, numbers.size());
     }
 
     @Test

@@ -78,8 +78,8 @@ public class BatchBOMUtils {
 	 */
 	public static List<String> getModifyFieldList(List<String> modifyFieldList,
                                                   DataEntityPropertyCollection properties, DynamicObject bomInfo) {
-    	// The list returned here is the normalised field list itself, so the caller gets the names
-    	// with client suffixes stripped and the configured-code field possibly removed.
+    	// The caller gets the names with client suffixes stripped, the configured-code field
+    	// possibly removed, and only those that are properties of the entry, in property order.
     	List<String> mPropList = fieldTrans(modifyFieldList,properties, bomInfo);
 		return mPropList;
 	}
@@ -138,7 +138,7 @@ public class BatchBOMUtils {
 				rplacePropList.add(property.getName());
 			}
 		});
-		return replaceFiedList;
+		return rplacePropList;
 	}
 
 	/**

@@ -5,7 +5,8 @@
  * stored routes into an ExistRouteEntity that maps a key string to route ids. For each row,
  * validateRouteHead builds the same key, checks it, and writes "ismain" and "type" into the
  * caller's param map; addRepeatMainSet then reads that map and records the key in the static sets.
- * Those sets are shared by every caller, so clearData has to run before a new batch.
+ * Those sets are kept per thread and shared by every batch checked on it, so clearData has to run
+ * before a new batch.
  */
 package kd.mmc.pdm.common.util.ecoroute;
 
@@ -21,25 +22,26 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class EcoPdmRouteUtils {
-	// Route keys already registered in the current batch, by process type and main/replace route
-	private static Set<String> aMainSet = new HashSet<>();
-	private static Set<String> bMainSet = new HashSet<>();
-	private static Set<String> cMainSet = new HashSet<>();
-	private static Set<String> aReplaceSet = new HashSet<>();
-	private static Set<String> bReplaceSet = new HashSet<>();
-	private static Set<String> cReplaceSet = new HashSet<>();
+	// Route keys already registered in the current batch, by process type and main/replace route;
+	// each thread checks its own batch, so each thread has its own sets
+	private static ThreadLocal<Set<String>> aMainSet = ThreadLocal.withInitial(HashSet::new);
+	private static ThreadLocal<Set<String>> bMainSet = ThreadLocal.withInitial(HashSet::new);
+	private static ThreadLocal<Set<String>> cMainSet = ThreadLocal.withInitial(HashSet::new);
+	private static ThreadLocal<Set<String>> aReplaceSet = ThreadLocal.withInitial(HashSet::new);
+	private static ThreadLocal<Set<String>> bReplaceSet = ThreadLocal.withInitial(HashSet::new);
+	private static ThreadLocal<Set<String>> cReplaceSet = ThreadLocal.withInitial(HashSet::new);
 
 	/**
 	 * Empties every batch set; keys left over from an earlier batch would otherwise produce false
 	 * "already exists in this batch" errors.
 	 */
 	public static void clearData() {
-		EcoPdmRouteUtils.aMainSet.clear();
-		EcoPdmRouteUtils.bMainSet.clear();
-		EcoPdmRouteUtils.cMainSet.clear();
-		EcoPdmRouteUtils.aReplaceSet.clear();
-		EcoPdmRouteUtils.bReplaceSet.clear();
-		EcoPdmRouteUtils.cReplaceSet.clear();
+		EcoPdmRouteUtils.aMainSet.get().clear();
+		EcoPdmRouteUtils.bMainSet.get().clear();
+		EcoPdmRouteUtils.cMainSet.get().clear();
+		EcoPdmRouteUtils.aReplaceSet.get().clear();
+		EcoPdmRouteUtils.bReplaceSet.get().clear();
+		EcoPdmRouteUtils.cReplaceSet.get().clear();
 	}
 
 	/**
@@ -97,73 +99,74 @@ public class EcoPdmRouteUtils {
 					qfilter = qfilter.and(new QFilter("processtype", "=", "C"));
 					qfilter = qfilter.and(new QFilter("group", "in", groupIdSet));
 				}
-				final DataSet queryDataSet = QueryServiceHelper.queryDataSet(
+				try (final DataSet queryDataSet = QueryServiceHelper.queryDataSet(
 						"kd.mmc.pdm.common.util.ecoroute.EcoPdmRouteUtils", "pdm_route",
 						"id,createorg.id createorg,ismainprocess ismainprocess,routeversion.name version,processtype processtype,material material,auxproperty auxproperty,materialgroup materialgroup,group group,routereplaceid routereplace,wbs wbs",
-						new QFilter[] { qfilter }, null);
-				// Each row's key must match the one validateRouteHead builds: org id, then version
-				// name or "0", then wbs or "0", then for replace routes the replace id, then the
-				// type's own fields. For example, org 100, version "V1", no wbs, material 5 and
-				// aux property 7 give the main A key "100V1057".
-				final StringBuilder keyBuilder = new StringBuilder();
-				for (final Row row : queryDataSet) {
-					keyBuilder.setLength(0);
-					final String processtype2 = row.getString("processtype");
-					final boolean isMainprocess = row.getBoolean("ismainprocess");
-					final Long id = row.getLong("id");
-					keyBuilder.append(row.getLong("createorg"));
-					keyBuilder.append((Object) ((row.getString("version") == null) ? "0" : row.getString("version")));
-					keyBuilder.append((Object) ((row.getLong("wbs") == null) ? "0" : row.getLong("wbs")));
-					if ("A".equals(processtype2)) {
-						if (isMainprocess) {
-							keyBuilder.append(row.getLong("material"));
-							keyBuilder.append(row.getLong("auxproperty"));
-							// The map value is the set of stored route ids sharing the key;
-							// getOrDefault returns the existing set for later rows, so put only
-							// adds a new entry the first time a key appears.
-							final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainAMap()
+						new QFilter[] { qfilter }, null)) {
+					// Each row's key must match the one validateRouteHead builds: org id, then version
+					// name or "0", then wbs or "0", then for replace routes the replace id, then the
+					// type's own fields. For example, org 100, version "V1", no wbs, material 5 and
+					// aux property 7 give the main A key "100V1057".
+					final StringBuilder keyBuilder = new StringBuilder();
+					for (final Row row : queryDataSet) {
+						keyBuilder.setLength(0);
+						final String processtype2 = row.getString("processtype");
+						final boolean isMainprocess = row.getBoolean("ismainprocess");
+						final Long id = row.getLong("id");
+						keyBuilder.append(row.getLong("createorg"));
+						keyBuilder.append((Object) ((row.getString("version") == null) ? "0" : row.getString("version")));
+						keyBuilder.append((Object) ((row.getLong("wbs") == null) ? "0" : row.getLong("wbs")));
+						if ("A".equals(processtype2)) {
+							if (isMainprocess) {
+								keyBuilder.append(row.getLong("material"));
+								keyBuilder.append(row.getLong("auxproperty"));
+								// The map value is the set of stored route ids sharing the key;
+								// getOrDefault returns the existing set for later rows, so put only
+								// adds a new entry the first time a key appears.
+								final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainAMap()
+										.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
+								mianASet.add(id);
+								entity.getMainAMap().put(keyBuilder.toString(), mianASet);
+							} else {
+								// For replace routes the replace id goes before the material, matching
+								// the order used in validateRouteHead.
+								keyBuilder.append(row.getLong("routereplace"));
+								keyBuilder.append(row.getLong("material"));
+								keyBuilder.append(row.getLong("auxproperty"));
+								final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainAMap()
+										.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
+								mianASet.add(id);
+								entity.getNoMainAMap().put(keyBuilder.toString(), mianASet);
+							}
+						} else if ("B".equals(processtype2)) {
+							if (isMainprocess) {
+								keyBuilder.append(row.getLong("materialgroup"));
+								final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainBMap()
+										.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
+								mianASet.add(id);
+								entity.getMainBMap().put(keyBuilder.toString(), mianASet);
+							} else {
+								keyBuilder.append(row.getLong("routereplace"));
+								keyBuilder.append(row.getLong("materialgroup"));
+								final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainBMap()
+										.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
+								mianASet.add(id);
+								entity.getNoMainBMap().put(keyBuilder.toString(), mianASet);
+							}
+						} else if (isMainprocess) {
+							keyBuilder.append(row.getLong("group"));
+							final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainCMap()
 									.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
 							mianASet.add(id);
-							entity.getMainAMap().put(keyBuilder.toString(), mianASet);
+							entity.getMainCMap().put(keyBuilder.toString(), mianASet);
 						} else {
-							// For replace routes the replace id goes before the material, matching
-							// the order used in validateRouteHead.
 							keyBuilder.append(row.getLong("routereplace"));
-							keyBuilder.append(row.getLong("material"));
-							keyBuilder.append(row.getLong("auxproperty"));
-							final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainAMap()
+							keyBuilder.append(row.getLong("group"));
+							final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainCMap()
 									.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
 							mianASet.add(id);
-							entity.getNoMainAMap().put(keyBuilder.toString(), mianASet);
+							entity.getNoMainCMap().put(keyBuilder.toString(), mianASet);
 						}
-					} else if ("B".equals(processtype2)) {
-						if (isMainprocess) {
-							keyBuilder.append(row.getLong("materialgroup"));
-							final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainBMap()
-									.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-							mianASet.add(id);
-							entity.getMainBMap().put(keyBuilder.toString(), mianASet);
-						} else {
-							keyBuilder.append(row.getLong("routereplace"));
-							keyBuilder.append(row.getLong("materialgroup"));
-							final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainBMap()
-									.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-							mianASet.add(id);
-							entity.getNoMainBMap().put(keyBuilder.toString(), mianASet);
-						}
-					} else if (isMainprocess) {
-						keyBuilder.append(row.getLong("group"));
-						final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainCMap()
-								.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-						mianASet.add(id);
-						entity.getMainCMap().put(keyBuilder.toString(), mianASet);
-					} else {
-						keyBuilder.append(row.getLong("routereplace"));
-						keyBuilder.append(row.getLong("group"));
-						final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainCMap()
-								.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-						mianASet.add(id);
-						entity.getNoMainCMap().put(keyBuilder.toString(), mianASet);
 					}
 				}
 			}
@@ -225,7 +228,7 @@ public class EcoPdmRouteUtils {
 					errorInfo.append(String.format(
 							ResManager.loadKDString("当前版本已存在相同物料、辅助属性和WBS号的主工艺路线。",
 									"EcoPdmRouteUtils_0", "bd-mpdm-opplugin", new Object[0])));
-				} else if (EcoPdmRouteUtils.aMainSet.contains(keyBuilder.toString())) {
+				} else if (EcoPdmRouteUtils.aMainSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“物料”本次已存在相同物料，且具有相同辅助属性和WBS号的主工艺路线。",
 							"EcoPdmRouteUtils_1", "bd-mpdm-opplugin", new Object[0]));
 				}
@@ -236,7 +239,7 @@ public class EcoPdmRouteUtils {
 					errorInfo.append(String.format(
 							ResManager.loadKDString("当前版本已存在相同WBS号和物料控制组的主工艺路线。",
 									"EcoPdmRouteUtils_2", "bd-mpdm-opplugin", new Object[0])));
-				} else if (EcoPdmRouteUtils.bMainSet.contains(keyBuilder.toString())) {
+				} else if (EcoPdmRouteUtils.bMainSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“物料组”本次已存在相同WBS号和物料控制组的主工艺路线。",
 							"EcoPdmRouteUtils_3", "bd-mpdm-opplugin", new Object[0]));
 				}
@@ -247,7 +250,7 @@ public class EcoPdmRouteUtils {
 					errorInfo.append(String.format(
 							ResManager.loadKDString("当前版本、WBS号和工艺路线分组下已存在主工艺路线。",
 									"EcoPdmRouteUtils_4", "bd-mpdm-opplugin", new Object[0])));
-				} else if (EcoPdmRouteUtils.cMainSet.contains(keyBuilder.toString())) {
+				} else if (EcoPdmRouteUtils.cMainSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“物料组”本次已存在相同WBS号和物料控制组的主工艺路线。",
 							"EcoPdmRouteUtils_5", "bd-mpdm-opplugin", new Object[0]));
 				}
@@ -272,7 +275,7 @@ public class EcoPdmRouteUtils {
 						.append(auxpropertyPk);
 				// Replace routes check the batch set before the database, the opposite order to
 				// main routes.
-				if (EcoPdmRouteUtils.aReplaceSet.contains(keyBuilder.toString())) {
+				if (EcoPdmRouteUtils.aReplaceSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“物料”本次已存在相同物料、辅助属性和WBS号的替代工艺路线。",
 							"EcoPdmRouteUtils_7", "bd-mpdm-opplugin", new Object[0]));
 				} else if (validateMainAUnique(existRoute.getNoMainAMap(), keyBuilder.toString(), routePkV)) {
@@ -283,7 +286,7 @@ public class EcoPdmRouteUtils {
 				param.put("type", "B");
 				keyBuilder.setLength(0);
 				keyBuilder.append(createOrgPk).append(routeVersionPk).append(wbsPk).append(replacePk).append(groupPk);
-				if (EcoPdmRouteUtils.bReplaceSet.contains(keyBuilder.toString())) {
+				if (EcoPdmRouteUtils.bReplaceSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“物料组”本次已存在相同WBS号和物料控制组的替代工艺路线。",
 							"EcoPdmRouteUtils_9", "bd-mpdm-opplugin", new Object[0]));
 				} else if (validateMainAUnique(existRoute.getNoMainBMap(), keyBuilder.toString(), routePkV)) {
@@ -295,7 +298,7 @@ public class EcoPdmRouteUtils {
 				keyBuilder.setLength(0);
 				keyBuilder.append(createOrgPk).append(routeVersionPk).append(wbsPk).append(replacePk)
 						.append(routeGroupPk);
-				if (EcoPdmRouteUtils.cReplaceSet.contains(keyBuilder.toString())) {
+				if (EcoPdmRouteUtils.cReplaceSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“通用”当前WBS号和工艺路线分组下本次已存在替代工艺路线。",
 							"EcoPdmRouteUtils_11", "bd-mpdm-opplugin", new Object[0]));
 				} else if (validateMainAUnique(existRoute.getNoMainCMap(), keyBuilder.toString(), routePkV)) {
@@ -353,13 +356,13 @@ public class EcoPdmRouteUtils {
 		if ("1".equals(param.get("ismain"))) {
 			if ("A".equals(param.get("type"))) {
 				keyBuilder.append(materialPk).append(auxPropertyPk);
-				EcoPdmRouteUtils.aMainSet.add(keyBuilder.toString());
+				EcoPdmRouteUtils.aMainSet.get().add(keyBuilder.toString());
 			} else if ("B".equals(param.get("type"))) {
 				keyBuilder.append(groupPk);
-				EcoPdmRouteUtils.bMainSet.add(keyBuilder.toString());
+				EcoPdmRouteUtils.bMainSet.get().add(keyBuilder.toString());
 			} else {
 				keyBuilder.append(routeGroupPk);
-				EcoPdmRouteUtils.cMainSet.add(keyBuilder.toString());
+				EcoPdmRouteUtils.cMainSet.get().add(keyBuilder.toString());
 			}
 		} else {
 			// A missing replace id becomes "0", and the id is appended after wbs, the same
@@ -367,13 +370,13 @@ public class EcoPdmRouteUtils {
 			keyBuilder.append(ecoRoute.get("routereplaceid") == null ? "0" : ecoRoute.getString("routereplaceid"));
 			if ("A".equals(param.get("type"))) {
 				keyBuilder.append(materialPk).append(auxPropertyPk);
-				EcoPdmRouteUtils.aReplaceSet.add(keyBuilder.toString());
+				EcoPdmRouteUtils.aReplaceSet.get().add(keyBuilder.toString());
 			} else if ("B".equals(param.get("type"))) {
 				keyBuilder.append(groupPk);
-				EcoPdmRouteUtils.bReplaceSet.add(keyBuilder.toString());
+				EcoPdmRouteUtils.bReplaceSet.get().add(keyBuilder.toString());
 			} else {
 				keyBuilder.append(routeGroupPk);
-				EcoPdmRouteUtils.cReplaceSet.add(keyBuilder.toString());
+				EcoPdmRouteUtils.cReplaceSet.get().add(keyBuilder.toString());
 			}
 		}
 	}

@@ -122,6 +122,28 @@ public class EcoPdmRouteUtilsTest {
         assertFalse(param.isEmpty());
     }
 
+    @Test
+    public void aBatchCheckedOnAnotherThreadNeitherClearsNorSeesThisBatch() throws Exception {
+        ExistRouteEntity routes = EcoPdmRouteUtils.getRouteByDatabase(batch);
+        DynamicObject other = save("bd_material");
+        Map<String, String> param = new HashMap<>();
+        DynamicObject main = change("A", true, "material", other);
+        EcoPdmRouteUtils.validateRouteHead(routes, main, param);
+        EcoPdmRouteUtils.addRepeatMainSet(main, param);
+
+        String[] otherBatch = new String[1];
+        Thread thread = new Thread(() -> {
+            otherBatch[0] = EcoPdmRouteUtils.validateRouteHead(routes, change("A", true, "material", other), new HashMap<>());
+            EcoPdmRouteUtils.clearData();
+        });
+        thread.start();
+        thread.join();
+
+        assertEquals("", otherBatch[0]);
+        assertEquals("工艺类型“物料”本次已存在相同物料，且具有相同辅助属性和WBS号的主工艺路线。",
+                EcoPdmRouteUtils.validateRouteHead(routes, change("A", true, "material", other), param));
+    }
+
     private DynamicObject route(String entity, String type, boolean main, Object... fieldValues) {
         DynamicObject route = Records.create(entity, fieldValues);
         route.set("createorg", org);
