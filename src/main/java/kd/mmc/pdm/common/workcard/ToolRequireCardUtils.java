@@ -169,13 +169,15 @@ public class ToolRequireCardUtils {
         // This is a live view of tcd's keys and is used both in the query and in the per-entry
         // check below.
         Set<Long> cardIds = tcd.keySet();
+        // Entry statuses that audit moves to C, used by the filter and again per entry below.
+        Set<String> auditStatus = Sets.newHashSet("A","B");
         // Tool requirement cards whose toolcreatestatus is C are never touched.
         QFilter qFilter = new QFilter("toolcreatestatus", "!=", "C");
         //审核
         if ("audit".equals(op)){
             // On audit, only entries still at A or B are selected, and the loop below moves them
             // to C.
-            qFilter.and(new QFilter("entryentity.toolstatus","in",Sets.newHashSet("A","B")));
+            qFilter.and(new QFilter("entryentity.toolstatus","in",auditStatus));
         }
         //反审核
         else if ("unaudit".equals(op)){
@@ -224,7 +226,7 @@ public class ToolRequireCardUtils {
                         long orgId = (long) org.getPkValue();
 
                         //同组织才会处理
-                        if (orgId==workcardtoolorgid && Sets.newHashSet("A","B").contains(dynamicObject.getString("toolstatus"))){
+                        if (orgId==workcardtoolorgid && auditStatus.contains(dynamicObject.getString("toolstatus"))){
                             dynamicObject.set("toolstatus", "C");
                             //审核才会作用
                             dynamicObject.set("workcardtool", workcardtool);
