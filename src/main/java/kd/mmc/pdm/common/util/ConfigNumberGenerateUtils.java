@@ -89,8 +89,7 @@ public class ConfigNumberGenerateUtils {
         if ((ruleID < 0) || StringUtils.isEmpty(ruleEntityName)) {
             return null;
         }
-        DynamicObject ruleDO = BusinessDataServiceHelper.loadSingle(ruleID, ruleEntityName);
-        return ruleDO;
+        return BusinessDataServiceHelper.loadSingle(ruleID, ruleEntityName);
     }
 
     /**
@@ -107,7 +106,7 @@ public class ConfigNumberGenerateUtils {
         int retNum = -1;
         DynamicObjectCollection productConfigEntryDOC = productConfigDO.getDynamicObjectCollection("treeentryentity");
         for (int i = 0; i < productConfigEntryDOC.size(); i++) {
-            DynamicObject entryObj = (DynamicObject) productConfigEntryDOC.get(i);
+            DynamicObject entryObj = productConfigEntryDOC.get(i);
             int seq = entryObj.getInt("seq");
             if (seq == seqParams) {
                 retNum = (i + 1);
@@ -189,7 +188,7 @@ public class ConfigNumberGenerateUtils {
             // seq matched no row, the material stays null and checkParamCodeRule skips its
             // configproperties check.
             if (vEntrySeq > 0 && vEntrySeq <= productConfigEntryDOC.size()) {
-                DynamicObject entryDO = (DynamicObject) productConfigEntryDOC.get(vEntrySeq - 1);
+                DynamicObject entryDO = productConfigEntryDOC.get(vEntrySeq - 1);
                 if (entryDO != null) {
                     entryMaterialDO = entryDO.getDynamicObject("entrymaterial");
                 }
@@ -256,7 +255,6 @@ public class ConfigNumberGenerateUtils {
         param.put("ventryseq", vEntrySeq);// 当前分录
         param.put("ventrypk", vEntryPK);// 当前分录内码
 
-        long startSNTime = System.currentTimeMillis();
         // The retry counter starts at 0; getSnCodeNumNoRepeat stops retrying after it reaches 25.
         List<String> sns = ConfigNumberGenerateUtils.getSnCodeNumNoRepeat(productConfigDO, param, 0);
         Long resultPK = -1L;
@@ -266,7 +264,7 @@ public class ConfigNumberGenerateUtils {
             String configNumber = sns.get(0);
             // 保存配置号
             DynamicObjectCollection entryDOC = productConfigDO.getDynamicObjectCollection("treeentryentity");
-            DynamicObject entryDO = (DynamicObject) entryDOC.get(vEntrySeq - 1);
+            DynamicObject entryDO = entryDOC.get(vEntrySeq - 1);
             if (entryDO != null) {
                 DynamicObject entrymaterial = entryDO.getDynamicObject("entrymaterial");
                 // A new record is built with createtype 2, status "C", enable 1, the current user
@@ -286,14 +284,14 @@ public class ConfigNumberGenerateUtils {
                     // All error and validation messages are joined with newlines into one
                     // exception text. When the failed result carries no messages, a shorter
                     // message naming only the number is thrown.
-                    List<IOperateInfo> errorValidataInfos = operationResult.getAllErrorOrValidateInfo();
-                    if (errorValidataInfos != null && !errorValidataInfos.isEmpty()) {
+                    List<IOperateInfo> errorValidateInfos = operationResult.getAllErrorOrValidateInfo();
+                    if (errorValidateInfos != null && !errorValidateInfos.isEmpty()) {
                         StringBuilder infoMessage = new StringBuilder();
-                        for (int i = 0; i < errorValidataInfos.size(); i++) {
-                            IOperateInfo info = errorValidataInfos.get(i);
+                        for (int i = 0; i < errorValidateInfos.size(); i++) {
+                            IOperateInfo info = errorValidateInfos.get(i);
                             String message = info.getMessage();
                             infoMessage.append(message);
-                            if (i < errorValidataInfos.size() - 1) {
+                            if (i < errorValidateInfos.size() - 1) {
                                 infoMessage.append("\n");
                             }
                             log.info("RuleResolveUtils->autoGenerateConfigNumer：保存配置号失败，但是没有返回错误提示信息。");
@@ -337,7 +335,7 @@ public class ConfigNumberGenerateUtils {
         // field. Because setMaxSerialNum advances the stored counter on every attempt, a rule with
         // a serial item gets a higher serial on each retry. A null list (no rule) or an empty list
         // is returned as is.
-        List<String> listSns = ConfigNumberGenerateUtils.getSns(productConfigDO, (List<DynamicObject>) null, param);
+        List<String> listSns = ConfigNumberGenerateUtils.getSns(productConfigDO, null, param);
         if (listSns != null && !listSns.isEmpty()) {
             String configNumber = listSns.get(0);
             QFilter qf = new QFilter("number", "=", configNumber);
@@ -422,7 +420,7 @@ public class ConfigNumberGenerateUtils {
         if (codeInfo.isRight()) {
             List<Integer> seqs = new ArrayList<>(size);
             seqs.add(0);
-            propSeqMap.put((String) snRule.getString("id"), seqs);
+            propSeqMap.put(snRule.getString("id"), seqs);
         } else {
             throw new KDBizException(codeInfo.getMsg());
         }
@@ -431,17 +429,14 @@ public class ConfigNumberGenerateUtils {
         // The serial base is fetched once, before assembly. Any failure, including a non-numeric
         // setting value, is rethrown as a KDBizException carrying the original message.
         if (codeInfo.isHaveSerial()) {// 判断流水号
-            long curTime1 = System.currentTimeMillis();
             // One lock per rule, so generations for the same rule read and move its counter in turn.
             String lockKey = "pdm_confcode_maxserial_" + snRule.get("id");
             DLock lock = DLock.create(lockKey, lockKey);
             try {
                 lock.lock();
-                long curTime2 = System.currentTimeMillis();
                 try {
                     // 流水号设置最大值
                     serialNum = ConfigNumberGenerateUtils.setMaxSerialNum(codeRuleMap, propSeqMap.values().iterator().next());
-                    long curTime3 = System.currentTimeMillis();
                 } catch (Exception e) {
                     throw new KDBizException(e, new ErrorCode("", e.getMessage()));
                 }
@@ -598,8 +593,6 @@ public class ConfigNumberGenerateUtils {
                                     // 源单分录存在【产品配置】或【产品配置器】属性时，不区分分录序号直接匹配
                                     if ((entityNameSet.contains(sourceEntityNumber)) && entityNameSet.contains(entityType)) {
                                         String sourceProp = irow.getString("sourcefield");
-                                        Object sourceDO = null;
-                                        DynamicObjectCollection sourceEntry = null;
                                         Object sEntryPk = params.get("sentrypk"); // 源单分录内码
                                         DynamicObject valueObj = readDOFiled(irow, dataEntity, sourceProp, seq, sEntryPk);
                                         String valueProp = irow.getString("valuefield");
@@ -755,7 +748,7 @@ public class ConfigNumberGenerateUtils {
                         // Without a pk match, the row is taken by its 1-based seq position when it
                         // is in range.
                         if (seq > 0 && doc.size() >= seq) {
-                            entryDO = (DynamicObject) doc.get(seq - 1);
+                            entryDO = doc.get(seq - 1);
                         }
                     }
                     // 取到分录后返回对应值，基础资料类型不匹配时继续查找下一个单据体
@@ -900,17 +893,17 @@ public class ConfigNumberGenerateUtils {
         } else {
             //拆分符合查询属性和不完全ORM属性
             String[] props = valueProp.split("\\.");
-            String ObjProp = props[0];
+            String objProp = props[0];
             //判断传入的vEntryDO中是否存在相关属性
             DataEntityPropertyCollection properties = valueObj.getDataEntityType().getProperties();
-            if (!properties.containsKey(ObjProp)) {
+            if (!properties.containsKey(objProp)) {
                 Object obj = null;
                 List<ICollectionProperty> collProperties = properties.getCollectionProperties(false);
                 for (IDataEntityProperty collProperty : collProperties) {
                     DynamicObjectCollection doc = (DynamicObjectCollection) valueObj.get(collProperty);
                     DataEntityPropertyCollection docProperties = doc.getDynamicObjectType().getProperties();
                     // 有当前分录Id，直接根据当前分录Id取源单属性值
-                    if (docProperties.containsKey(ObjProp)) {
+                    if (docProperties.containsKey(objProp)) {
                         if (vEntryPk != null) {
                             for (DynamicObject vEntryDO : doc) {
                                 Object pkValue = vEntryDO.getPkValue();
@@ -923,11 +916,11 @@ public class ConfigNumberGenerateUtils {
                         }
                     }
                     // 没有当前分录Id，根据序号取源单属性值
-                    if (obj == null && docProperties.containsKey(ObjProp)) {
+                    if (obj == null && docProperties.containsKey(objProp)) {
                         // Fallback when no pk matched: take the row at the 1-based seq position if
                         // it exists.
                         if (seq > 0 && doc.size() >= seq) {
-                            obj = ((DynamicObject) doc.get(seq - 1)).get(valueProp);
+                            obj = doc.get(seq - 1).get(valueProp);
                         }
                     }
                 }
@@ -959,7 +952,7 @@ public class ConfigNumberGenerateUtils {
         if (entryDOC == null || entryDOC.isEmpty() || StringUtils.isEmpty(prop)) {
             return flag;
         }
-        DynamicObject entryDO = (DynamicObject) entryDOC.get(0);
+        DynamicObject entryDO = entryDOC.get(0);
         if (entryDO != null && entryDO.getDataEntityType().getProperties().containsKey(prop)) {
             flag = true;
         }
@@ -995,12 +988,12 @@ public class ConfigNumberGenerateUtils {
                     }
                 } else {
                     StringBuilder endString = new StringBuilder();
-                    String settingvalue = ruleRow.getString("fillsysmbol");
+                    String fillSymbol = ruleRow.getString("fillsysmbol");
                     for (int i = 0; i < ruleLength - value.length(); i++) {
-                        endString.append(settingvalue);
+                        endString.append(fillSymbol);
                     }
-                    String fileMode = ruleRow.getString("fillmode");
-                    if (StringUtils.equals("B", fileMode)) {
+                    String fillMode = ruleRow.getString("fillmode");
+                    if (StringUtils.equals("B", fillMode)) {
                         StringBuilder re = new StringBuilder();
                         result = re.append(value).append(endString).toString();
                     } else {
@@ -1086,7 +1079,7 @@ public class ConfigNumberGenerateUtils {
             try (DataSet queryDataSet = QueryServiceHelper.queryDataSet("kd.mmc.pdm.common.util.ConfigNumberGenerateUtils", "bd_configcodeattr", "id,number,enable", new QFilter[]{qFilter}, null);) {
                 if (queryDataSet != null) {
                     for (; queryDataSet.hasNext(); ) {
-                        Row row = (Row) queryDataSet.next();
+                        Row row = queryDataSet.next();
                         String attrEnable = row.getString("enable");
 
                         if (!StringUtils.equals("1", attrEnable)) {
