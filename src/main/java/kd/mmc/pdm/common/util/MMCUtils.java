@@ -37,7 +37,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
-import kd.bos.algo.dataset.AbstractDataSet;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -1614,7 +1613,7 @@ public class MMCUtils {
 
 		for (int ldocIndex = 0; (ldocIndex < ldocSize) && (ldoc != null) && (!ldoc.isEmpty()); ldocIndex++) {
 			DynamicObject ldo;
-			if ((ldo = (DynamicObject) ldoc.get(ldocIndex)) == null) {
+			if ((ldo = ldoc.get(ldocIndex)) == null) {
 				continue;
 			}
 			// Without a locale-id property name no row can be keyed, so every row is skipped and
@@ -1780,18 +1779,18 @@ public class MMCUtils {
 	 * Turns each DataSet row into a plain HashMap keyed by field name, using no synchronized
 	 * wrappers, and always closes the DataSet. A null DataSet gives an empty list.
 	 */
-	public static List<Map<String, Object>> parseNonSyncronizedToList(DataSet dateSet) {
+	public static List<Map<String, Object>> parseNonSyncronizedToList(DataSet dataSet) {
 		List<Map<String, Object>> list = new ArrayList<>(7);
 		try {
-			if (dateSet == null) {
+			if (dataSet == null) {
 				return list;
 			}
 			// Field names are read once from the row meta, so every map carries the same keys,
 			// with null values kept.
-			String[] fieldNames = dateSet.getRowMeta().getFieldNames();
+			String[] fieldNames = dataSet.getRowMeta().getFieldNames();
 			int size = fieldNames.length;
-			while (dateSet.hasNext()) {
-				Row row = dateSet.next();
+			while (dataSet.hasNext()) {
+				Row row = dataSet.next();
 				Map<String, Object> map = new HashMap<>(7);
 				for (int i = 0; i < size; i++) {
 					String key = fieldNames[i];
@@ -1809,8 +1808,8 @@ public class MMCUtils {
 		} finally {
 			// Closing in finally releases the DataSet whether the rows are read fully or an
 			// exception is rethrown.
-			if (dateSet != null) {
-				dateSet.close();
+			if (dataSet != null) {
+				dataSet.close();
 			}
 		}
 		return list;
@@ -1819,16 +1818,16 @@ public class MMCUtils {
 	/**
 	 * Same row walk as parseToList, but each row becomes a JSONObject in a JSONArray.
 	 */
-	public static JSONArray parseToJSONArray(DataSet dateSet) {
+	public static JSONArray parseToJSONArray(DataSet dataSet) {
 		JSONArray retArray = new JSONArray();
 		try {
-			if (dateSet == null) {
+			if (dataSet == null) {
 				return retArray;
 			}
-			String[] fieldNames = dateSet.getRowMeta().getFieldNames();
+			String[] fieldNames = dataSet.getRowMeta().getFieldNames();
 			int size = fieldNames.length;
-			while (dateSet.hasNext()) {
-				Row row = dateSet.next();
+			while (dataSet.hasNext()) {
+				Row row = dataSet.next();
 				JSONObject obj = new JSONObject();
 				for (int i = 0; i < size; i++) {
 					String key = fieldNames[i];
@@ -1843,8 +1842,8 @@ public class MMCUtils {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			if (dateSet != null) {
-				dateSet.close();
+			if (dataSet != null) {
+				dataSet.close();
 			}
 		}
 
@@ -1855,16 +1854,16 @@ public class MMCUtils {
 	 * Same row walk as parseNonSyncronizedToList, but the list and each row map are wrapped with
 	 * Collections.synchronized wrappers.
 	 */
-	public static List<Map<String, Object>> parseToList(DataSet dateSet) {
+	public static List<Map<String, Object>> parseToList(DataSet dataSet) {
 		List<Map<String, Object>> list = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 		try {
-			if (dateSet == null) {
+			if (dataSet == null) {
 				return list;
 			}
-			String[] fieldNames = dateSet.getRowMeta().getFieldNames();
+			String[] fieldNames = dataSet.getRowMeta().getFieldNames();
 			int size = fieldNames.length;
-			while (dateSet.hasNext()) {
-				Row row = dateSet.next();
+			while (dataSet.hasNext()) {
+				Row row = dataSet.next();
 				Map<String, Object> map = Collections.synchronizedMap(new HashMap<String, Object>());
 				for (int i = 0; i < size; i++) {
 					String key = fieldNames[i];
@@ -1878,8 +1877,8 @@ public class MMCUtils {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			if (dateSet != null) {
-				dateSet.close();
+			if (dataSet != null) {
+				dataSet.close();
 			}
 		}
 		return list;
@@ -1889,16 +1888,16 @@ public class MMCUtils {
 	 * Rows become maps in a HashSet. Two rows with identical field values give equal maps, so only
 	 * one of them is kept and row order is lost.
 	 */
-	public static Set<Map<String, Object>> parseToSet(DataSet dateSet) {
+	public static Set<Map<String, Object>> parseToSet(DataSet dataSet) {
 		Set<Map<String, Object>> retSet = new HashSet<>();
 		try {
-			if (dateSet == null) {
+			if (dataSet == null) {
 				return retSet;
 			}
-			String[] fieldNames = dateSet.getRowMeta().getFieldNames();
+			String[] fieldNames = dataSet.getRowMeta().getFieldNames();
 			int size = fieldNames.length;
-			while (dateSet.hasNext()) {
-				Row row = dateSet.next();
+			while (dataSet.hasNext()) {
+				Row row = dataSet.next();
 				Map<String, Object> map = Collections.synchronizedMap(new HashMap<String, Object>());
 				for (int i = 0; i < size; i++) {
 					String key = fieldNames[i];
@@ -1912,8 +1911,8 @@ public class MMCUtils {
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			if (dateSet != null) {
-				dateSet.close();
+			if (dataSet != null) {
+				dataSet.close();
 			}
 		}
 		return retSet;
@@ -1939,8 +1938,8 @@ public class MMCUtils {
 			// one slot per row meta field, filled in field order
 			Object[] objArray = new Object[namesSize];
 			for (int k = 0; k < namesSize; k++) {
-				String fiedName = names[k];
-				Object value = map.get(fiedName);
+				String fieldName = names[k];
+				Object value = map.get(fieldName);
 				objArray[k] = value;
 			}
 			// If append rejects a row, the whole build stops on that row; rows before it are not
@@ -1950,22 +1949,21 @@ public class MMCUtils {
 			} catch (Exception e) {
 				// Logs every field of the failing row as name:[value]; so the offending value can
 				// be found, then rethrows the message as a KDBizException.
-				StringBuilder logfiled = new StringBuilder();
-				logfiled.append("parseToDataSet error:");
+				StringBuilder logText = new StringBuilder();
+				logText.append("parseToDataSet error:");
 				for (int k = 0; k < namesSize; k++) {
-					String fiedName = names[k];
-					Object value = map.get(fiedName);
-					logfiled.append(fiedName).append(":[").append(value).append("];");
+					String fieldName = names[k];
+					Object value = map.get(fieldName);
+					logText.append(fieldName).append(":[").append(value).append("];");
 				}
-				logfiled.append(e.getMessage());
+				logText.append(e.getMessage());
 				logger.error(e.getMessage());
-				logger.error(logfiled.toString());
+				logger.error(logText.toString());
 				throw new KDBizException(e.getMessage());
 			}
 		}
 
-		AbstractDataSet dateSet = (AbstractDataSet) builder.build();
-		return dateSet;
+		return builder.build();
 	}
 
 	/**
@@ -1980,13 +1978,13 @@ public class MMCUtils {
 		int size = col.size();
 		for (int i = 0; i < size; i++) {
 			Map<String, Object> map = Collections.synchronizedMap(new HashMap<String, Object>());
-			DynamicObject obj = (DynamicObject) col.get(i);
+			DynamicObject obj = col.get(i);
 			// Properties are read per row from that row's type, so the rows may have different key
 			// sets.
 			DataEntityPropertyCollection dataEntityCol = obj.getDataEntityType().getProperties();
 			int colSize = dataEntityCol.size();
 			for (int k = 0; k < colSize; k++) {
-				String fieldName = ((IDataEntityProperty) dataEntityCol.get(k)).getName();
+				String fieldName = dataEntityCol.get(k).getName();
 				Object value = obj.get(fieldName);
 				map.put(fieldName, value);
 			}
