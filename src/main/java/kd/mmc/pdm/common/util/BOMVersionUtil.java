@@ -561,17 +561,17 @@ public class BOMVersionUtil {
 
         DynamicObject bomType = pentry.getDynamicObject("bomtype");
         // 优先获取proentrymaterialid字段值，为空时取proentrymaterial的masterid并回写到proentrymaterialid
-        DynamicObject ppmarterial = pentry.getDynamicObject("proentrymaterialid");
+        DynamicObject pmaterial = pentry.getDynamicObject("proentrymaterialid");
         // proentrymaterial must be set whenever proentrymaterialid is empty. The entry is changed
         // in place, so later readers see the filled field.
-        if (null == ppmarterial) {
-            ppmarterial = pentry.getDynamicObject("proentrymaterial").getDynamicObject("masterid");
-            pentry.set("proentrymaterialid", ppmarterial);
+        if (null == pmaterial) {
+            pmaterial = pentry.getDynamicObject("proentrymaterial").getDynamicObject("masterid");
+            pentry.set("proentrymaterialid", pmaterial);
         }
         // 0 marks a missing material, so the positive-id check below fails.
-        Long pmarterialPkId = 0L;
-        if (ppmarterial != null) {
-            pmarterialPkId = (Long) ppmarterial.getPkValue();
+        Long pmaterialPkId = 0L;
+        if (pmaterial != null) {
+            pmaterialPkId = (Long) pmaterial.getPkValue();
         }
 
         // getOrg must return an org, and its primary key is cast to Long.
@@ -584,10 +584,10 @@ public class BOMVersionUtil {
         if (isBomChange) {
             // 父项物料启用BOM版本管理或BOM类型启用版本时需要版本
             boolean isVersion = MMCUtils.getDynamicObjectBooleanData(bomType, "isversion");
-            boolean isenablematerialversion = MMCUtils.getDynamicObjectBooleanData(ppmarterial,
+            boolean isenablematerialversion = MMCUtils.getDynamicObjectBooleanData(pmaterial,
                     "isenablematerialversion");
 
-            return pmarterialPkId > 0 && orgpk > 0 && (isenablematerialversion || isVersion);
+            return pmaterialPkId > 0 && orgpk > 0 && (isenablematerialversion || isVersion);
         } else {
             // 根据组织参数判断是否启用工艺路线版本
             return isRouteVsersion(orgpk);
@@ -672,7 +672,7 @@ public class BOMVersionUtil {
                                                        String ecnbillno, Long ecnbillId) {
         // 先校验有没有版本
         // 对物料进行锁的处理
-        String lockKey = "mmc_bomversion_" + (mater == null ? 0 : (Object) mater.getPkValue());
+        String lockKey = "mmc_bomversion_" + (mater == null ? 0 : mater.getPkValue());
         // The lock key and name both come from the material id, so concurrent creations for the
         // same material are serialized. A null material uses 0 in the key.
         DLock lock = DLock.create(lockKey, lockKey);
@@ -833,11 +833,11 @@ public class BOMVersionUtil {
      * @param org      当前组织
      * @param material 当前物料
      * @param type     类型 A=BOM B=工艺路线
-     * @param necin    true=升序 false=降序
+     * @param ascending true=升序 false=降序
      * @return
      */
     public static DynamicObject getVersion(DynamicObject org, DynamicObject material, DynamicObject versionRule,
-                                           String type, boolean necin) {
+                                           String type, boolean ascending) {
         // Filters versions of the given material, rule and type with status C and enable 1.
         QFilter qFilter = new QFilter(KEY_MATERIAL, QCP.equals, material.getPkValue());
         qFilter.and(new QFilter(KEY_BOMVERSIONRULE, QCP.equals, versionRule.getPkValue()));
@@ -852,7 +852,7 @@ public class BOMVersionUtil {
         qFilter_date.and(new QFilter("invaliddate", QCP.large_than, date));
 
         // true leaves the default ascending order; false appends desc.
-        String orderBy = "versionname.entryseq " + (necin ? "" : "desc");
+        String orderBy = "versionname.entryseq " + (ascending ? "" : "desc");
 
         DynamicObjectCollection coll = QueryServiceHelper.query(KEY_ENTITY_VERSION,
                 "id,name,versionname.entryseq entryseq", new QFilter[]{qFilter, qFilter_date}, orderBy);
@@ -863,7 +863,7 @@ public class BOMVersionUtil {
         }
         List<Long> versionIdList = coll.stream().map(p -> p.getLong("id")).collect(Collectors.toList());
 
-        Set<Long> usedVersionIdSet = getUsedVersionId((Long) material.getPkValue(), (Long) org.getLong("id"),
+        Set<Long> usedVersionIdSet = getUsedVersionId((Long) material.getPkValue(), org.getLong("id"),
                 versionIdSet, type);
 
         // Picks the last unused version before the first used one in query order. Example in
@@ -933,7 +933,7 @@ public class BOMVersionUtil {
     public static DynamicObject getCurrentVersionByFilter(QFilter qfilter) {
         // Loads the first matching version with the standard field list. Every lookup in this
         // class that returns a full version goes through here.
-        return BusinessDataServiceHelper.loadSingle(KEY_ENTITY_VERSION, getVersonSelectProperties(),
+        return BusinessDataServiceHelper.loadSingle(KEY_ENTITY_VERSION, getVersionSelectProperties(),
                 new QFilter[]{qfilter});
     }
 
@@ -942,7 +942,7 @@ public class BOMVersionUtil {
      *
      * @return
      */
-    private static String getVersonSelectProperties() {
+    private static String getVersionSelectProperties() {
         // Any field a caller reads from a returned version must be in this list; for example,
         // getVersionRule relies on bomversionrule being loaded.
         StringBuilder sb = new StringBuilder();
@@ -995,9 +995,9 @@ public class BOMVersionUtil {
         appParam.setViewType(bizApp.getString("orgfunc"));
         appParam.setOrgId(orgId);
         appParam.setActBookId(0L);
-        Map<String, Object> syPparams = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
+        Map<String, Object> appParams = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
         // A parameter absent from the map counts as false; the stored value is cast to Boolean.
-        return (Boolean) syPparams.getOrDefault(paramNumber, false);
+        return (Boolean) appParams.getOrDefault(paramNumber, false);
     }
 
     public static boolean isAutoGenEntryVersion(Long orgId) {
