@@ -80,20 +80,19 @@ public class BatchBOMUtils {
                                                   DataEntityPropertyCollection properties, DynamicObject bomInfo) {
     	// The caller gets the names with client suffixes stripped, the configured-code field
     	// possibly removed, and only those that are properties of the entry, in property order.
-    	List<String> mPropList = fieldTrans(modifyFieldList,properties, bomInfo);
-		return mPropList;
+    	return fieldTrans(modifyFieldList,properties, bomInfo);
 	}
     /**
      * 功能描述: 字段转换逻辑<br>
-     * @Param: [modifyFiledList, bomInfo]
+     * @Param: [modifyFieldList, bomInfo]
      * @Return: java.util.List<java.lang.String>
      */
-    public static List<String> getModifyFieldList(List<String> modifyFiledList, DynamicObject bomInfo) {
+    public static List<String> getModifyFieldList(List<String> modifyFieldList, DynamicObject bomInfo) {
     	// Property metadata is taken from the type of the "entry" collection, so this overload
     	// suits callers that hold only the BOM header; it goes through getReplaceFieldList and
     	// therefore also gets the two fixed extra fields.
     	DataEntityPropertyCollection properties = bomInfo.getDynamicObjectCollection("entry").getDynamicObjectType().getProperties();
-    	return getReplaceFieldList(modifyFiledList, properties, bomInfo);
+    	return getReplaceFieldList(modifyFieldList, properties, bomInfo);
     }
     
     /**
@@ -104,10 +103,10 @@ public class BatchBOMUtils {
 	public static List<String> getReplaceFieldList(List<String> modifyField, DataEntityPropertyCollection properties,DynamicObject bomInfo) {
     	// The two fields added after normalisation are always part of the query, even when the
     	// client did not ask to change them.
-    	List<String> rplacePropList = fieldTrans(modifyField,properties,bomInfo);
-		rplacePropList.add("configproperties");
-		rplacePropList.add("entryunit");
-		return rplacePropList;
+    	List<String> replacePropList = fieldTrans(modifyField,properties,bomInfo);
+		replacePropList.add("configproperties");
+		replacePropList.add("entryunit");
+		return replacePropList;
 	}
 
 	/**
@@ -115,30 +114,30 @@ public class BatchBOMUtils {
 	 */
 	private static List<String> fieldTrans(List<String> modifyField, DataEntityPropertyCollection properties,DynamicObject bomInfo){
 		//处理 _ctrl 等前端使用字段，替换成实体字段
-		List<String> replaceFiedList = new ArrayList<>(16);
+		List<String> replaceFieldList = new ArrayList<>(16);
 		// Client control names are mapped back to entity fields by cutting at the first
 		// underscore, e.g. "entryqty_ctrl" becomes "entryqty"; a name such as "a_b_set" becomes
 		// just "a", and the marker may appear anywhere in the name, not only at the end.
 		modifyField.forEach(fieldName ->{
 			if (StringUtils.contains(fieldName,"_ctrl") || StringUtils.contains(fieldName,"_qty") || StringUtils.contains(fieldName,"_set")) {
-				replaceFiedList.add(fieldName.substring(0,fieldName.indexOf("_")));
+				replaceFieldList.add(fieldName.substring(0,fieldName.indexOf("_")));
 			}else {
-				replaceFiedList.add(fieldName);
+				replaceFieldList.add(fieldName);
 			}
 		});
 		//需要对当前修改的字段是否可编辑进行二次判断。
 		DynamicObject bomTypeDO = bomInfo.getDynamicObject("type");
 		// The list is changed in place, so a BOM type that is not a sales BOM drops the
 		// configured-code field before the result is returned.
-		isConfigCodeEdit(replaceFiedList, bomTypeDO);
+		isConfigCodeEdit(replaceFieldList, bomTypeDO);
 		
-		List<String> rplacePropList = new ArrayList<>(32);
+		List<String> replacePropList = new ArrayList<>(32);
 		properties.forEach(property ->{
-			if (replaceFiedList.contains(property.getName())) {
-				rplacePropList.add(property.getName());
+			if (replaceFieldList.contains(property.getName())) {
+				replacePropList.add(property.getName());
 			}
 		});
-		return rplacePropList;
+		return replacePropList;
 	}
 
 	/**
@@ -170,9 +169,9 @@ public class BatchBOMUtils {
 		// The change row's effective date becomes the expiry of the old row, one second earlier,
 		// so the old and new rows do not share an instant. A null date makes Calendar.setTime
 		// fail.
-		Date modifVaildDate = MMCUtils.getDynamicObjectDateData(invalidEntry, "entryvaliddate");
+		Date modifyValidDate = MMCUtils.getDynamicObjectDateData(invalidEntry, "entryvaliddate");
 		Calendar calendar = Calendar.getInstance();	
-		calendar.setTime(modifVaildDate);
+		calendar.setTime(modifyValidDate);
 		// Calendar is lenient by default, so at 10:00:00 the second becomes -1 and the result
 		// rolls back to 09:59:59.
 		int second = calendar.get(Calendar.SECOND) - 1;// 根据生效时间*1000 减
@@ -647,7 +646,7 @@ public class BatchBOMUtils {
         		JSONObject uniqueFieldJSONs = JSONArray.parseObject(uniqueFields);
             	for (String field : uniqueFieldJSONs.keySet()) {
             		String newField = uniqueFieldJSONs.getString(field);
-            		extUniqueFields.put(field, newField);;
+            		extUniqueFields.put(field, newField);
             	}
 			} catch (Exception e) {
 				logger.info("batch unique field config format error.");
@@ -676,13 +675,13 @@ public class BatchBOMUtils {
 	 * A null map returns true.
 	 */
 	public static boolean checkExtUniqueFieldValue(Map<String, String> extUniqueFields, DynamicObject entry,
-												   DynamicObject chengeEntry) {
+												   DynamicObject changeEntry) {
 		boolean extFieldCheck = true;
 		if (extUniqueFields != null) {
 			for (Entry<String, String> uniqueFields : extUniqueFields.entrySet()) {
 	    		String uniqueFieldKey = uniqueFields.getKey();
 	    		String entryValue = getEntryFieldValue(entry, uniqueFieldKey);
-	    		String changeEntryValue = getEntryFieldValue(chengeEntry, uniqueFieldKey);
+	    		String changeEntryValue = getEntryFieldValue(changeEntry, uniqueFieldKey);
 	    		// The loop does not stop at the first mismatch, so every field's values get
 	    		// logged.
 	    		if (!StringUtils.equals(entryValue, changeEntryValue)) {
@@ -713,13 +712,13 @@ public class BatchBOMUtils {
 		}else if (uniqueFieldValue instanceof String) {
 			res = uniqueFieldValue.toString();
 		}else if (uniqueFieldValue instanceof Integer) {
-			res = ((Integer) uniqueFieldValue).toString();
+			res = uniqueFieldValue.toString();
 		}else if (uniqueFieldValue instanceof Long) {
-			res = ((Long) uniqueFieldValue).toString();
+			res = uniqueFieldValue.toString();
 		}else if (uniqueFieldValue instanceof Boolean) {
-			res = ((Boolean) uniqueFieldValue).toString();
+			res = uniqueFieldValue.toString();
 		}else if (uniqueFieldValue instanceof BigDecimal) {
-			res = ((BigDecimal) uniqueFieldValue).toString();
+			res = uniqueFieldValue.toString();
 		}else if (uniqueFieldValue != null){
 			res = uniqueFieldValue.toString();
 		}
@@ -894,11 +893,11 @@ public class BatchBOMUtils {
 	public static int getParamBatchBOMEcoBatchSize() {
 		// Falls back to 10 when the parameter is empty, contains anything but digits, or is too
 		// large for an int, which parseInt rejects. A value of "0" passes and returns 0.
-		String uniqueFields = PdmParamSetHelper.getStringParamValue(BatchBOMUtils.BatchBOM_ECOBATCH_SIZE_PARAM);
+		String batchSizeValue = PdmParamSetHelper.getStringParamValue(BatchBOMUtils.BatchBOM_ECOBATCH_SIZE_PARAM);
 		int batchSize = 10;
-		if (StringUtils.isNotEmpty(uniqueFields) && Pattern.matches("^[0-9]*$", uniqueFields)) {
+		if (StringUtils.isNotEmpty(batchSizeValue) && Pattern.matches("^[0-9]*$", batchSizeValue)) {
 			try {
-				batchSize = Integer.parseInt(uniqueFields);
+				batchSize = Integer.parseInt(batchSizeValue);
 			} catch (Exception e) {
 				logger.info("batch bom eco batch size format error.");
 			}
