@@ -110,62 +110,62 @@ public class EcoPdmRouteUtils {
 					final StringBuilder keyBuilder = new StringBuilder();
 					for (final Row row : queryDataSet) {
 						keyBuilder.setLength(0);
-						final String processtype2 = row.getString("processtype");
+						final String processtype = row.getString("processtype");
 						final boolean isMainprocess = row.getBoolean("ismainprocess");
 						final Long id = row.getLong("id");
 						keyBuilder.append(row.getLong("createorg"));
-						keyBuilder.append((Object) ((row.getString("version") == null) ? "0" : row.getString("version")));
-						keyBuilder.append((Object) ((row.getLong("wbs") == null) ? "0" : row.getLong("wbs")));
-						if ("A".equals(processtype2)) {
+						keyBuilder.append((row.getString("version") == null) ? "0" : row.getString("version"));
+						keyBuilder.append((row.getLong("wbs") == null) ? "0" : row.getLong("wbs"));
+						if ("A".equals(processtype)) {
 							if (isMainprocess) {
 								keyBuilder.append(row.getLong("material"));
 								keyBuilder.append(row.getLong("auxproperty"));
 								// The map value is the set of stored route ids sharing the key;
 								// getOrDefault returns the existing set for later rows, so put only
 								// adds a new entry the first time a key appears.
-								final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainAMap()
+								final HashSet<Long> routeIdSet = (HashSet<Long>) entity.getMainAMap()
 										.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-								mianASet.add(id);
-								entity.getMainAMap().put(keyBuilder.toString(), mianASet);
+								routeIdSet.add(id);
+								entity.getMainAMap().put(keyBuilder.toString(), routeIdSet);
 							} else {
 								// For replace routes the replace id goes before the material, matching
 								// the order used in validateRouteHead.
 								keyBuilder.append(row.getLong("routereplace"));
 								keyBuilder.append(row.getLong("material"));
 								keyBuilder.append(row.getLong("auxproperty"));
-								final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainAMap()
+								final HashSet<Long> routeIdSet = (HashSet<Long>) entity.getNoMainAMap()
 										.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-								mianASet.add(id);
-								entity.getNoMainAMap().put(keyBuilder.toString(), mianASet);
+								routeIdSet.add(id);
+								entity.getNoMainAMap().put(keyBuilder.toString(), routeIdSet);
 							}
-						} else if ("B".equals(processtype2)) {
+						} else if ("B".equals(processtype)) {
 							if (isMainprocess) {
 								keyBuilder.append(row.getLong("materialgroup"));
-								final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainBMap()
+								final HashSet<Long> routeIdSet = (HashSet<Long>) entity.getMainBMap()
 										.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-								mianASet.add(id);
-								entity.getMainBMap().put(keyBuilder.toString(), mianASet);
+								routeIdSet.add(id);
+								entity.getMainBMap().put(keyBuilder.toString(), routeIdSet);
 							} else {
 								keyBuilder.append(row.getLong("routereplace"));
 								keyBuilder.append(row.getLong("materialgroup"));
-								final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainBMap()
+								final HashSet<Long> routeIdSet = (HashSet<Long>) entity.getNoMainBMap()
 										.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-								mianASet.add(id);
-								entity.getNoMainBMap().put(keyBuilder.toString(), mianASet);
+								routeIdSet.add(id);
+								entity.getNoMainBMap().put(keyBuilder.toString(), routeIdSet);
 							}
 						} else if (isMainprocess) {
 							keyBuilder.append(row.getLong("group"));
-							final HashSet<Long> mianASet = (HashSet<Long>) entity.getMainCMap()
+							final HashSet<Long> routeIdSet = (HashSet<Long>) entity.getMainCMap()
 									.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-							mianASet.add(id);
-							entity.getMainCMap().put(keyBuilder.toString(), mianASet);
+							routeIdSet.add(id);
+							entity.getMainCMap().put(keyBuilder.toString(), routeIdSet);
 						} else {
 							keyBuilder.append(row.getLong("routereplace"));
 							keyBuilder.append(row.getLong("group"));
-							final HashSet<Long> mianASet = (HashSet<Long>) entity.getNoMainCMap()
+							final HashSet<Long> routeIdSet = (HashSet<Long>) entity.getNoMainCMap()
 									.getOrDefault(keyBuilder.toString(), new HashSet<Long>(2));
-							mianASet.add(id);
-							entity.getNoMainCMap().put(keyBuilder.toString(), mianASet);
+							routeIdSet.add(id);
+							entity.getNoMainCMap().put(keyBuilder.toString(), routeIdSet);
 						}
 					}
 				}
@@ -224,7 +224,7 @@ public class EcoPdmRouteUtils {
 			if ("A".equals(ecoRoute.getString("processtype"))) {
 				param.put("type", "A");
 				keyBuilder.append(materialPk).append(auxpropertyPk);
-				if (validateMainAUnique(existRoute.getMainAMap(), keyBuilder.toString(), routePkV)) {
+				if (validateUnique(existRoute.getMainAMap(), keyBuilder.toString(), routePkV)) {
 					errorInfo.append(String.format(
 							ResManager.loadKDString("当前版本已存在相同物料、辅助属性和WBS号的主工艺路线。",
 									"EcoPdmRouteUtils_0", "bd-mpdm-opplugin", new Object[0])));
@@ -235,7 +235,7 @@ public class EcoPdmRouteUtils {
 			} else if ("B".equals(ecoRoute.getString("processtype"))) {
 				param.put("type", "B");
 				keyBuilder.append(groupPk);
-				if (validateMainAUnique(existRoute.getMainBMap(), keyBuilder.toString(), routePkV)) {
+				if (validateUnique(existRoute.getMainBMap(), keyBuilder.toString(), routePkV)) {
 					errorInfo.append(String.format(
 							ResManager.loadKDString("当前版本已存在相同WBS号和物料控制组的主工艺路线。",
 									"EcoPdmRouteUtils_2", "bd-mpdm-opplugin", new Object[0])));
@@ -246,7 +246,7 @@ public class EcoPdmRouteUtils {
 			} else {
 				param.put("type", "C");
 				keyBuilder.append(routeGroupPk);
-				if (validateMainAUnique(existRoute.getMainCMap(), keyBuilder.toString(), routePkV)) {
+				if (validateUnique(existRoute.getMainCMap(), keyBuilder.toString(), routePkV)) {
 					errorInfo.append(String.format(
 							ResManager.loadKDString("当前版本、WBS号和工艺路线分组下已存在主工艺路线。",
 									"EcoPdmRouteUtils_4", "bd-mpdm-opplugin", new Object[0])));
@@ -278,7 +278,7 @@ public class EcoPdmRouteUtils {
 				if (EcoPdmRouteUtils.aReplaceSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“物料”本次已存在相同物料、辅助属性和WBS号的替代工艺路线。",
 							"EcoPdmRouteUtils_7", "bd-mpdm-opplugin", new Object[0]));
-				} else if (validateMainAUnique(existRoute.getNoMainAMap(), keyBuilder.toString(), routePkV)) {
+				} else if (validateUnique(existRoute.getNoMainAMap(), keyBuilder.toString(), routePkV)) {
 					errorInfo.append(ResManager.loadKDString("当前版本已存在相同物料、辅助属性和WBS号且替代号相同的工艺路线。",
 							"EcoPdmRouteUtils_8", "bd-mpdm-opplugin", new Object[0]));
 				}
@@ -289,7 +289,7 @@ public class EcoPdmRouteUtils {
 				if (EcoPdmRouteUtils.bReplaceSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“物料组”本次已存在相同WBS号和物料控制组的替代工艺路线。",
 							"EcoPdmRouteUtils_9", "bd-mpdm-opplugin", new Object[0]));
-				} else if (validateMainAUnique(existRoute.getNoMainBMap(), keyBuilder.toString(), routePkV)) {
+				} else if (validateUnique(existRoute.getNoMainBMap(), keyBuilder.toString(), routePkV)) {
 					errorInfo.append(ResManager.loadKDString("当前版本已存在相同WBS号、物料控制组、相同替代号的工艺路线。",
 							"EcoPdmRouteUtils_10", "bd-mpdm-opplugin", new Object[0]));
 				}
@@ -301,7 +301,7 @@ public class EcoPdmRouteUtils {
 				if (EcoPdmRouteUtils.cReplaceSet.get().contains(keyBuilder.toString())) {
 					errorInfo.append(ResManager.loadKDString("工艺类型“通用”当前WBS号和工艺路线分组下本次已存在替代工艺路线。",
 							"EcoPdmRouteUtils_11", "bd-mpdm-opplugin", new Object[0]));
-				} else if (validateMainAUnique(existRoute.getNoMainCMap(), keyBuilder.toString(), routePkV)) {
+				} else if (validateUnique(existRoute.getNoMainCMap(), keyBuilder.toString(), routePkV)) {
 					errorInfo.append(ResManager.loadKDString("当前版本、WBS号、工艺路线分组下已存在相同替代号的工艺路线。",
 							"EcoPdmRouteUtils_12", "bd-mpdm-opplugin", new Object[0]));
 				}
@@ -315,15 +315,15 @@ public class EcoPdmRouteUtils {
 	 * routePkV, means no conflict. For example, {11} with routePkV 11 gives false, while {11, 12}
 	 * or {12} gives true.
 	 */
-	private static boolean validateMainAUnique(final Map<String, Object> mainAMap, final String key, final long routePkV) {
-		final HashSet<Long> mainAMapSet = ((mainAMap.get(key) != null) ? ((HashSet<Long>) mainAMap.get(key)) : null);
-		boolean mainAMapUnique = false;
-		if (mainAMapSet == null || mainAMapSet.isEmpty()) {
-			return mainAMapUnique;
-		} else if (!(mainAMapSet.size() == 1 && mainAMapSet.contains(routePkV))) {
-			mainAMapUnique = true;
+	private static boolean validateUnique(final Map<String, Object> routeMap, final String key, final long routePkV) {
+		final HashSet<Long> routeIdSet = ((routeMap.get(key) != null) ? ((HashSet<Long>) routeMap.get(key)) : null);
+		boolean repeated = false;
+		if (routeIdSet == null || routeIdSet.isEmpty()) {
+			return repeated;
+		} else if (!(routeIdSet.size() == 1 && routeIdSet.contains(routePkV))) {
+			repeated = true;
 		}
-		return mainAMapUnique;
+		return repeated;
 	}
 
 	/**
