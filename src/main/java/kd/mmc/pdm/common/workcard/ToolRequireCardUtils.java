@@ -276,7 +276,7 @@ public class ToolRequireCardUtils {
             //分录行数
             int size = dynamicObjectCollection.size();
             //过滤工具状态为C或D的分录
-            List<DynamicObject> toolstatus = (List) dynamicObjectCollection.stream().filter(x -> status.contains(x.getString("toolstatus"))).collect(Collectors.toList());
+            List<DynamicObject> toolstatus = dynamicObjectCollection.stream().filter(x -> status.contains(x.getString("toolstatus"))).collect(Collectors.toList());
             //分录行对应状态都已经是C或D
             if (size > 0 && size == toolstatus.size() && (dataEntity.getDynamicObject("projectrange") != null)) {
                 updateProjectRangeIds.add(dataEntity.getDynamicObject("projectrange").getLong("id"));
@@ -338,14 +338,13 @@ public class ToolRequireCardUtils {
     public static Set<Long> getExistCTDCardIds(Set<Long> cardIds,long orgId) {
         Set<Long> removeCardIds=new HashSet<>(16);
         QFilter cardToolDemandFilter=new QFilter("workcard", "in", cardIds);
-        cardToolDemandFilter.and(new QFilter("createorg", "=", Long.valueOf(orgId)));
+        cardToolDemandFilter.and(new QFilter("createorg", "=", orgId));
         cardToolDemandFilter.and(new QFilter("status", "=", "C"));
         cardToolDemandFilter.and(new QFilter("enable", "=", "1"));
-        DataSet queryDataSet =
+        try (DataSet ds =
             QueryServiceHelper.queryDataSet(
                     "kd.mmc.pdm.common.workcard.ToolRequireCardUtils.getExistCTDCardIds"
-                    , "mpdm_cardtooldemand", "id,workcard", cardToolDemandFilter.toArray(), null);
-        try (DataSet ds = queryDataSet) {
+                    , "mpdm_cardtooldemand", "id,workcard", cardToolDemandFilter.toArray(), null)) {
             if (ds != null && ds.hasNext()) {
                 for (Row row : ds) {
                     long workCardId = row.getLong("workcard");
@@ -372,10 +371,10 @@ public class ToolRequireCardUtils {
         Map<Object, DynamicObject> objectDynamicObjectMap = BusinessDataServiceHelper.loadFromCache("mpdm_mrocardroute", selectProp, new QFilter[]{new QFilter("id","in",cardIds)});
         // If the cache returns null, an empty set is returned, meaning no card is excluded.
         if (null!=objectDynamicObjectMap){
-            Collection<DynamicObject> wordcards = objectDynamicObjectMap.values();
-            for (DynamicObject wordcard : wordcards) {
-                long cardId = (long) wordcard.getPkValue();
-                DynamicObject cardtype = wordcard.getDynamicObject("cardtype");
+            Collection<DynamicObject> workcards = objectDynamicObjectMap.values();
+            for (DynamicObject workcard : workcards) {
+                long cardId = (long) workcard.getPkValue();
+                DynamicObject cardtype = workcard.getDynamicObject("cardtype");
                 if (null!=cardtype){
                     DynamicObject worktypectrl = cardtype.getDynamicObject("worktypectrl");
                     if (null!=worktypectrl){
@@ -390,8 +389,7 @@ public class ToolRequireCardUtils {
                 // query.
                 QFilter ctrlFilter=new QFilter("entryentity.basedata", "=", "mpdm_cardtooldemand");
                 ctrlFilter.and(new QFilter("id","in",ctrlIds));
-                DataSet queryDataSet =QueryServiceHelper.queryDataSet("kd.mmc.pdm.common.workcard.ToolRequireCardUtils.getExistWorkTypeCtrl", "mpdm_worktypectrl", "id", ctrlFilter.toArray(), null);
-                try (DataSet ds = queryDataSet) {
+                try (DataSet ds = QueryServiceHelper.queryDataSet("kd.mmc.pdm.common.workcard.ToolRequireCardUtils.getExistWorkTypeCtrl", "mpdm_worktypectrl", "id", ctrlFilter.toArray(), null)) {
                     for (Row row : ds) {
                         long id = row.getLong("id");
                         if (id > 0) {
@@ -423,19 +421,18 @@ public class ToolRequireCardUtils {
         Set<Long> removeCardIds=new HashSet<>(16);
         //工具需求单合法性校验
         QFilter toolCardQfilter=new QFilter("entryentity.cardnum","in",cardIds);
-        toolCardQfilter.and(new QFilter("org","=",Long.valueOf(orgId)));
+        toolCardQfilter.and(new QFilter("org","=",orgId));
         toolCardQfilter.and(new QFilter("entryentity.toolstatus", "!=", "C"));
         // A non-zero excludeId leaves that card itself out of the check and also ignores entries
         // at status D.
         if (excludeId != 0) {
             //单据主键
-            toolCardQfilter.and(new QFilter("id","!=",Long.valueOf(excludeId)));
+            toolCardQfilter.and(new QFilter("id","!=",excludeId));
             //排除工具状态为D的
             toolCardQfilter.and(new QFilter("entryentity.toolstatus", "!=", "D"));
         }
-        DataSet queryDataSet = QueryServiceHelper.queryDataSet("kd.mmc.pdm.common.workcard.ToolRequireCardUtils.getExistCRDCardIds", "pdm_toolrequirecard",
-            "id,projectrange,entryentity.cardnum,entryentity.toolstatus", toolCardQfilter.toArray(), null);
-        try (DataSet ds = queryDataSet) {
+        try (DataSet ds = QueryServiceHelper.queryDataSet("kd.mmc.pdm.common.workcard.ToolRequireCardUtils.getExistCRDCardIds", "pdm_toolrequirecard",
+            "id,projectrange,entryentity.cardnum,entryentity.toolstatus", toolCardQfilter.toArray(), null)) {
             if (ds != null && ds.hasNext()) {
                 for (Row row : ds) {
                     long id = row.getLong("entryentity.cardnum");
