@@ -14,7 +14,6 @@ package kd.mmc.pdm.common.util.batchbom;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -709,16 +708,6 @@ public class BatchBOMUtils {
 		if (uniqueFieldValue instanceof DynamicObject) {
 			long fieldVPk = ((DynamicObject) uniqueFieldValue).getLong("id");
 			res = fieldVPk + "";
-		}else if (uniqueFieldValue instanceof String) {
-			res = uniqueFieldValue.toString();
-		}else if (uniqueFieldValue instanceof Integer) {
-			res = uniqueFieldValue.toString();
-		}else if (uniqueFieldValue instanceof Long) {
-			res = uniqueFieldValue.toString();
-		}else if (uniqueFieldValue instanceof Boolean) {
-			res = uniqueFieldValue.toString();
-		}else if (uniqueFieldValue instanceof BigDecimal) {
-			res = uniqueFieldValue.toString();
 		}else if (uniqueFieldValue != null){
 			res = uniqueFieldValue.toString();
 		}
